@@ -1,0 +1,4 @@
+package com.priralia.blast.adapters;
+
+public class HistoryCurrentListAdapter{
+}
