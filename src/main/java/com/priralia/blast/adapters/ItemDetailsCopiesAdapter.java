@@ -135,7 +135,7 @@ public class ItemDetailsCopiesAdapter extends RecyclerView.Adapter<ItemDetailsCo
             holder.textViewPatronName.setVisibility(View.GONE);
             holder.imageViewSendMail.setVisibility(View.GONE);
         }else{
-            String patron = context.getString(R.string.item_details_patron_label) + " " + itemCopy.getPtrnFirstname() + itemCopy.getPtrnLastname();
+            String patron = context.getString(R.string.item_details_patron_label) + " " + itemCopy.getPtrnFirstname() + " " + itemCopy.getPtrnLastname();
             holder.textViewPatronName.setText(patron);
         }
 

@@ -206,6 +206,7 @@ public class BrowseFragment extends Fragment {
                 }
                 // With an empty search box the mode switch only changes the icon and hint.
                 if (search.length()>0) {
+                    page = 1;
                     fetchItemList();
                 }
             }
@@ -237,6 +238,7 @@ public class BrowseFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 requestPOJO.setGetFavourites(isChecked);
+                page = 1;
                 fetchItemList();
             }
         });
@@ -248,6 +250,7 @@ public class BrowseFragment extends Fragment {
     private void fetchWithTimer() {
         if (!fetchPaused) {
             fetchPaused = true;
+            page = 1;
             fetchItemList();
 
             // The Handler is created on the main thread, so the flag is reset there, on the same
