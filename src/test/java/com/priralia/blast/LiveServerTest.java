@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,6 +39,8 @@ import stubserver.LibraryServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class LiveServerTest {
     protected static LibraryServer server;
+    /** Drives the MainActivity that logIn started through its life cycle. */
+    protected static ActivityController<MainActivity> mainController;
 
     @BeforeClass
     public static void startServer() {
@@ -118,7 +121,8 @@ public abstract class LiveServerTest {
         click(login, R.id.buttonLogin);
         Intent main = waitForStart(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
+        return mainController.get();
     }
 
     protected static void assertShown(View view, boolean shown) {

@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -84,8 +83,7 @@ public class ScanCheckoutReturnTest extends LiveServerTest {
         Scanner2Activity scanner = openScanner(main, isReturn);
         add(scanner, code);
         waitFor(scanner::isFinishing);
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-        controller.pause().resume();
+        mainController.pause().resume();
     }
 
     private static String badge(MainActivity main, int tab) {
