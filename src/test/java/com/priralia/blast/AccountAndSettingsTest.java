@@ -159,11 +159,9 @@ public class AccountAndSettingsTest extends LiveServerTest {
         type(contact, R.id.actContactLib_editText, "  Please renew my card  ");
         int mails = server.mails.size();
         click(contact, R.id.actContactLib_btnSend);
-        waitFor(() -> server.mails.size() > mails);
+        assertEquals("Message sent", outcome());
         String mail = server.mails.get(mails);
         assertTrue(mail.contains("(P1001, ") && mail.endsWith("\n\nPlease renew my card"));
-        assertFalse(contact.isFinishing());
-        passTime(2100);
         assertTrue(contact.isFinishing());
     }
 

@@ -36,7 +36,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -277,12 +276,10 @@ public class BrowseTest extends LiveServerTest {
         assertTrue(lent.findViewById(R.id.adapterItemDetails_imageViewSendMail).performClick());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.mails.size() > mails);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Request sent", outcome());
         assertTrue(server.mails.get(mails).startsWith("To: tom@library.example\n"));
         assertTrue(server.mails.get(mails).contains("barcode B0001"));
-        View done = ShadowDialog.getLatestDialog().findViewById(R.id.loadingOverlay_frameLayoutDone);
-        waitFor(() -> done.getVisibility() == View.VISIBLE);
-        passTime(2100);
         assertTrue(details.isFinishing());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -89,6 +91,15 @@ public abstract class LiveServerTest {
     /** Lets the loading dialogs' 2 s result time pass. */
     protected static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The label the loading dialog ends on, once its 2 s have passed. */
+    protected static String outcome() {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> loading.findViewById(R.id.loadingOverlay_frameLayoutDone).getVisibility() == View.VISIBLE);
+        String label = ((TextView) loading.findViewById(R.id.loadingOverlay_textViewDone)).getText().toString();
+        passTime(2100);
+        return label;
     }
 
     protected static void waitForToast(String text) {

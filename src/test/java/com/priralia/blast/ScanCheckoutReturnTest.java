@@ -130,15 +130,6 @@ public class ScanCheckoutReturnTest extends LiveServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The label the loading dialog ends on, once its 2 s have passed. */
-    private static String outcome() {
-        Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> loading.findViewById(R.id.loadingOverlay_frameLayoutDone).getVisibility() == View.VISIBLE);
-        String label = ((TextView) loading.findViewById(R.id.loadingOverlay_textViewDone)).getText().toString();
-        passTime(2100);
-        return label;
-    }
-
     private static int imageRes(MainActivity main) {
         ImageView image = main.findViewById(R.id.imageCheckout);
         return image.getVisibility() == View.VISIBLE ? shadowOf(image.getDrawable()).getCreatedFromResId() : 0;

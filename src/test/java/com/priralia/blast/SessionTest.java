@@ -124,7 +124,8 @@ public class SessionTest extends LiveServerTest {
         int mails = server.mails.size();
 
         click(activity, R.id.fragmentForgotPassword2_textViewResend);
-        waitFor(() -> server.mails.size() > mails);
+        waitFor(() -> activity.findViewById(R.id.fragmentForgotPassword2_textViewResend).isEnabled());
+        assertTrue(server.mails.size() > mails);
         type(activity, R.id.fragmentForgotPassword2_editTextDigit, lastCode());
         type(activity, R.id.fragmentForgotPassword2_editTextPassword, "newpass");
         type(activity, R.id.fragmentForgotPassword2_editTextCPassword, "other");
