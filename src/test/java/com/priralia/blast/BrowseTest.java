@@ -266,6 +266,7 @@ public class BrowseTest extends LiveServerTest {
         lent.findViewById(R.id.adapterItemDetails_toggleButtonCopyNo).performClick();
         free.findViewById(R.id.adapterItemDetails_toggleButtonCopyNo).performClick();
         assertShown(lent.findViewById(R.id.adapterItemDetails_constrainLayoutLower), true);
+        assertEquals("Copy 1 Copy 2", text(lent, R.id.adapterItemDetails_toggleButtonCopyNo) + " " + text(free, R.id.adapterItemDetails_toggleButtonCopyNo));
         assertEquals("Location: Main shelves", text(lent, R.id.adapterItemDetails_textViewLocation));
         assertEquals("Call No: FIC QUI", text(lent, R.id.adapterItemDetails_textViewCallNo));
         assertEquals("Borrowed by: Tom Borrower", text(lent, R.id.adapterItemDetails_textViewPatronName));
@@ -292,6 +293,7 @@ public class BrowseTest extends LiveServerTest {
         assertEquals("Ada Fenwick", text(info, R.id.fragmentItemDetailsInfo_textViewAuthorValue));
         View copy = row(copies(info), 0);
         assertShown(copy.findViewById(R.id.adapterItemDetails_constrainLayoutLower), true);
+        assertEquals("Copy 1", text(copy, R.id.adapterItemDetails_toggleButtonCopyNo));
         assertEquals("Location: Periodicals", text(copy, R.id.adapterItemDetails_textViewLocation));
         assertShown(copy.findViewById(R.id.adapterItemDetails_textViewPatronName), false);
     }
