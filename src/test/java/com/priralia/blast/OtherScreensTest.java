@@ -119,6 +119,7 @@ public class OtherScreensTest extends LiveServerTest {
         HistoryDetailActivity detail = Robolectric.buildActivity(HistoryDetailActivity.class, intent).setup().get();
         assertEquals("Checkout of 12 Mar 2024", detail.getSupportActionBar().getTitle());
         assertEquals("12 Mar 2024", text(detail, R.id.textViewCheckoutDate));
+        assertShown(detail.findViewById(R.id.reconnectParentLayout), false);
     }
 
     private static Fragment addTo(AppCompatActivity host, Fragment fragment) {
