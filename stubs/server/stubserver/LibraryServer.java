@@ -490,7 +490,7 @@ public class LibraryServer {
         for (Library.Copy c : item.copies) {
             Map<String, Object> copy = json("itdeId", c.id, "itdeCopy", String.valueOf(c.number),
                     "itloName", c.location, "itdeCallNumber", c.callNumber, "available", c.loan == null);
-            if (c.loan != null) {
+            if (c.loan != null && (!c.loan.patron.anonymous || c.loan.patron == r.patron)) {
                 copy.put("ptrnFirstname", c.loan.patron.firstname);
                 copy.put("ptrnLastname", c.loan.patron.lastname);
                 copy.put("ptrnEmail", c.loan.patron.email);

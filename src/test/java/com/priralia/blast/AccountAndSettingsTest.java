@@ -17,9 +17,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.priralia.blast.data.SettingsPreferences;
+import com.priralia.blast.models.res.Items;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +150,15 @@ public class AccountAndSettingsTest extends LiveServerTest {
         Switch reopened = openFromMenu(main, R.id.menu_item_acc_settings, AccountSettings.class).findViewById(R.id.activityAccSet_switchAnonymous);
         waitFor(reopened::isEnabled);
         assertFalse(reopened.isChecked());
+
+        // Tom, opening the item Jane has on loan, is no longer told who borrowed it.
+        logIn("P1002", "reader2");
+        Items.Item rivers = new Gson().fromJson("{\"itemId\":2,\"availableCopies\":\"0\",\"totalCopies\":\"1\"}", Items.Item.class);
+        ItemDetails details = Robolectric.buildActivity(ItemDetails.class, new Intent().putExtra("item", rivers)).setup().get();
+        RecyclerView copies = details.findViewById(R.id.fragmentItemDetails_recyclerView);
+        waitFor(() -> copies.getChildCount() == 1);
+        assertShown(copies.getChildAt(0).findViewById(R.id.adapterItemDetails_textViewPatronName), false);
+        assertShown(copies.getChildAt(0).findViewById(R.id.adapterItemDetails_imageViewSendMail), false);
     }
 
     @Test
