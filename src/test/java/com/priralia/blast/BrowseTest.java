@@ -231,6 +231,15 @@ public class BrowseTest extends LiveServerTest {
         assertFalse(category(browse, 2).isChecked());
         category(browse, 1).performClick();
         waitFor(() -> titles(browse).equals(asList("Practical Birdwatching", "Garden Monthly")));
+
+        // A toggle reused for another category shows that category's state, so a tap adds it.
+        RecyclerView buttons = browse.findViewById(R.id.recyclerViewCategoryButtons);
+        RecyclerView.ViewHolder reused = buttons.findViewHolderForAdapterPosition(1);
+        buttons.getAdapter().bindViewHolder(reused, 0);
+        ToggleButton books = reused.itemView.findViewById(R.id.recyclerViewCategoryItem_toggleButton);
+        assertFalse(books.isChecked());
+        books.performClick();
+        waitFor(() -> titles(browse).size() == 6);
     }
 
     private static ItemDetails open(View browse, int position) {
@@ -272,6 +281,10 @@ public class BrowseTest extends LiveServerTest {
         assertEquals("Borrowed by: Tom Borrower", text(lent, R.id.adapterItemDetails_textViewPatronName));
         assertShown(free.findViewById(R.id.adapterItemDetails_textViewPatronName), false);
         assertShown(free.findViewById(R.id.adapterItemDetails_imageViewSendMail), false);
+        // The free copy's row, reused for the lent copy, shows its borrower again.
+        copies.getAdapter().bindViewHolder(copies.findViewHolderForAdapterPosition(1), 0);
+        assertShown(free.findViewById(R.id.adapterItemDetails_textViewPatronName), true);
+        assertShown(free.findViewById(R.id.adapterItemDetails_imageViewSendMail), true);
 
         int mails = server.mails.size();
         assertTrue(lent.findViewById(R.id.adapterItemDetails_imageViewSendMail).performClick());

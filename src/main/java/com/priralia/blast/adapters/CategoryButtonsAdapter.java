@@ -55,6 +55,11 @@ public class CategoryButtonsAdapter extends RecyclerView.Adapter<CategoryButtons
             }
         };
 
+        // A reused toggle shows whether this category is selected. The old listener is removed
+        // first, so this does not reach the fragment.
+        holder.toggleButton.setOnCheckedChangeListener(null);
+        holder.toggleButton.setChecked(fragment.isCategorySelected(ItemCategoriesData.getItemCategories()[position].getIttyId()));
+
         // Setting the listener does not fire it. Only later checked-state changes reach the
         // fragment.
         holder.toggleButton.setOnCheckedChangeListener(onCheckChangedListener);

@@ -117,6 +117,7 @@ public class ItemDetailsCopiesAdapter extends RecyclerView.Adapter<ItemDetailsCo
         if (itemCopy.getItloName() != null) {
             String location = context.getString(R.string.item_details_location_label) + " " + itemCopy.getItloName();
             holder.textViewLocation.setText(location);
+            holder.textViewLocation.setVisibility(View.VISIBLE);
         } else {
             holder.textViewLocation.setVisibility(View.GONE);
         }
@@ -124,6 +125,7 @@ public class ItemDetailsCopiesAdapter extends RecyclerView.Adapter<ItemDetailsCo
         if (itemCopy.getItdeCallNumber() != null) {
             String callNumber = context.getString(R.string.item_details_call_no_label) + " " + itemCopy.getItdeCallNumber();
             holder.textViewCallNo.setText(callNumber);
+            holder.textViewCallNo.setVisibility(View.VISIBLE);
         } else {
             holder.textViewCallNo.setVisibility(View.GONE);
         }
@@ -137,6 +139,8 @@ public class ItemDetailsCopiesAdapter extends RecyclerView.Adapter<ItemDetailsCo
         }else{
             String patron = context.getString(R.string.item_details_patron_label) + " " + itemCopy.getPtrnFirstname() + " " + itemCopy.getPtrnLastname();
             holder.textViewPatronName.setText(patron);
+            holder.textViewPatronName.setVisibility(View.VISIBLE);
+            holder.imageViewSendMail.setVisibility(View.VISIBLE);
         }
 
         // Request Transfer

@@ -1,10 +1,11 @@
 package com.priralia.blast.email;
 
 /**
- * Account address and password are compile-time constants, so changing them needs a rebuild.
+ * The account address is a compile-time constant, so changing it needs a rebuild. The password is
+ * read from the environment at run time and never ships in the package.
  */
 public class Config {
 
     public static final String EMAIL = "library@mailer.example";
-    public static final String PASSWORD = "YOUR_PASSWORD";
+    public static final String PASSWORD = System.getenv("BLAST_MAIL_PASSWORD");
 }

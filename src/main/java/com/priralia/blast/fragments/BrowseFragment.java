@@ -361,4 +361,8 @@ public class BrowseFragment extends Fragment {
         page = 1;
         fetchItemList();
     }
+
+    public boolean isCategorySelected(long categoryId) {
+        return requestPOJO.getCategories() != null && requestPOJO.getCategories().contains(categoryId);
+    }
 }
