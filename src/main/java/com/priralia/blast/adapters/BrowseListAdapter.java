@@ -72,6 +72,11 @@ public class BrowseListAdapter extends BaseQuickAdapter<Items.Item, BaseViewHold
 
         TextView textViewVol = (TextView) helper.getView(R.id.browseListItem_textViewVol);
 
+        // A reused row starts with its title on one line, whichever title was expanded in it.
+        TextView title = (TextView) helper.getView(R.id.browseListItem_textViewTitle);
+        title.setMaxLines(1);
+        if (lastSelectedItemTitle == title) lastSelectedItemTitle = null;
+
         // A null or empty volume hides the field. Otherwise it gets a V prefix, e.g. "3" becomes
         // "V3".
         if (item.getItemVol() == null || (item.getItemVol() != null && item.getItemVol().isEmpty())) {

@@ -32,7 +32,7 @@ public class CurrentBorrowAdapter extends RecyclerView.Adapter<CurrentBorrowAdap
         public TextView days;
         public TextView title;
         /**
-         * The expansion flag lives on the holder, so a recycled view keeps it for the next item.
+         * The expansion flag lives on the holder. Each bind starts the row collapsed again.
          */
         private boolean isMultiLined = false;
         public Button btn_renew;
@@ -74,6 +74,8 @@ public class CurrentBorrowAdapter extends RecyclerView.Adapter<CurrentBorrowAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.title.setText(historyDetails.get(position).getTitle());
+        holder.title.setSingleLine(true);
+        holder.isMultiLined = false;
 
         // The return date is shown as the string the item holds.
         holder.days.setText(historyDetails.get(position).getReturn_date());

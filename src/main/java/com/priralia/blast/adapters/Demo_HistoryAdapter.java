@@ -31,8 +31,8 @@ public class Demo_HistoryAdapter extends RecyclerView.Adapter<Demo_HistoryAdapte
         public TextView days;
         public TextView title;
         /**
-         * Expansion state belongs to the holder, not the item, so it carries over when the view is
-         * recycled.
+         * Expansion state belongs to the holder, not the item. Each bind starts the row collapsed
+         * again.
          */
         private boolean isMultiLined = false;
 
@@ -71,6 +71,8 @@ public class Demo_HistoryAdapter extends RecyclerView.Adapter<Demo_HistoryAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.title.setText(historyDetails.get(position).getTitle());
+        holder.title.setSingleLine(true);
+        holder.isMultiLined = false;
     }
 
     @Override

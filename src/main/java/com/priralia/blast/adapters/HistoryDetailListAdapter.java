@@ -28,7 +28,7 @@ public class HistoryDetailListAdapter extends RecyclerView.Adapter<HistoryDetail
         public TextView title;
         public TextView returnStatus;
         /**
-         * Expansion state belongs to the holder and follows the recycled view.
+         * Expansion state belongs to the holder. Each bind starts the row collapsed again.
          */
         private boolean isMultiLined = false;
 
@@ -53,6 +53,7 @@ public class HistoryDetailListAdapter extends RecyclerView.Adapter<HistoryDetail
 
             id = (TextView) itemView.findViewById(R.id.textViewBookId);
             title = (TextView) itemView.findViewById(R.id.textViewBookTitle);
+            returnStatus = (TextView) itemView.findViewById(R.id.textViewReturnStatus);
         }
     }
 
@@ -66,6 +67,8 @@ public class HistoryDetailListAdapter extends RecyclerView.Adapter<HistoryDetail
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.id.setText(historyDetails.getBook_idAt(position));
         holder.title.setText(historyDetails.getBook_titleAt(position));
+        holder.title.setSingleLine(true);
+        holder.isMultiLined = false;
 
         // Status is set only when returnStatus is bound. A returned flag of 1 shows "returned";
         // any other value shows "borrowing".

@@ -41,8 +41,10 @@ public class ReturnListAdapter extends RecyclerView.Adapter<ReturnListAdapter.Vi
        holder.buttonClear.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-                // This uses the position captured at bind time.
-                AppData.removeReturnCodeAt(position, ReturnListAdapter.this);
+                // The holder's current position, not the one from bind time. There is none until
+                // the list has been laid out again after a removal.
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) AppData.removeReturnCodeAt(current, ReturnListAdapter.this);
            }
        });
     }

@@ -69,7 +69,7 @@ public class ProgressButton extends FrameLayout {
         button.setTextColor(a.getColor(2, Color.BLACK));
 
         // Kept so setEnabled(true) can restore the label after setEnabled(false) blanked it.
-        buttonLabel = String.valueOf(a.getText(1));
+        buttonLabel = a.getString(1);
 
         button.setText(buttonLabel);
 

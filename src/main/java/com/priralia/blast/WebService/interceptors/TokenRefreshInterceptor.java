@@ -27,6 +27,8 @@ public class TokenRefreshInterceptor implements Interceptor {
                     LoginPreferences.setPatron(res.body());
                     // Keeps the same method and body, so form data is sent again on the retry.
                     Request newRequest = request.newBuilder().method(request.method(), request.body()).build();
+                    // The refused response is closed first, so its connection is freed.
+                    response.close();
                     return chain.proceed(newRequest);
                 }
             }
