@@ -426,7 +426,8 @@ public class AccountSettings extends AppCompatActivity {
             parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setAnonymous();
+                    // While the switch is disabled its state is unknown or a toggle is pending.
+                    if (theSwitch.isEnabled()) setAnonymous();
                 }
             });
         }
@@ -465,15 +466,19 @@ public class AccountSettings extends AppCompatActivity {
         /**
          * The current checked state is sent as the new value, which flips anonymity because
          * checked means not anonymous. For example, checked (not anonymous) sends true, and the
-         * switch then flips to unchecked. The flip happens on any HTTP response, including error
-         * codes.
+         * switch then flips to unchecked. The flip happens only on a 200; an error code keeps the
+         * switch as it was.
          */
         private void setAnonymous() {
             setSwitchEnabled(false);
             Api.client.setAnonymous(theSwitch.isChecked()).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    theSwitch.setChecked(!theSwitch.isChecked());
+                    if (response.code() == 200) {
+                        theSwitch.setChecked(!theSwitch.isChecked());
+                    } else {
+                        Toast.makeText(AccountSettings.this, "Error changing privacy setting", Toast.LENGTH_SHORT).show();
+                    }
                     setSwitchEnabled(true);
                 }
 

@@ -164,4 +164,10 @@ public class BookDetailActivity extends AppCompatActivity {
     public void checkFavouriteList() {
     }
 
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
+    }
+
 }

@@ -142,6 +142,7 @@ public class ItemDetails extends AppCompatActivity {
             public void onResponse(Call<PatronFavourite> call, Response<PatronFavourite> response) {
                 if (response.body() == null) {
                     Toast.makeText(ItemDetails.this, "Error in response", Toast.LENGTH_SHORT).show();
+                    fabFav.setEnabled(true);
                     return;
                 }
 

@@ -162,6 +162,13 @@ public class Scanner2Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        // The camera is let go while the screen is away; onResume starts it again.
+        barcodeView.stop();
+        super.onPause();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d("PERMISSION_REQUEST", "onRequestPermissionsResult called");
         switch (requestCode) {
@@ -193,10 +200,9 @@ public class Scanner2Activity extends AppCompatActivity {
         // the activity.
         if (!SettingsPreferences.soundEffectIsEnabled()) return;
         try {
-            // A stopped MediaPlayer needs preparing again before start(), and start() from that
-            // state throws IllegalStateException. The catch keeps a failed beep from interrupting
-            // the scan.
-            if (mp.isPlaying()) mp.stop();
+            // A beep still playing starts over from the beginning. The catch keeps a failed beep
+            // from interrupting the scan.
+            if (mp.isPlaying()) mp.seekTo(0);
             mp.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -206,13 +212,13 @@ public class Scanner2Activity extends AppCompatActivity {
     /**
      * Retrofit delivers these callbacks on the main thread, which is why they can touch views
      * directly. Only a 200 with a body, an ItdeId not already listed and an available item is
-     * added. Any other status is reported as a missing item.
+     * added. Any other status, or a 200 without a body, is reported as a missing item.
      */
     private void apiCheckout(String barcode) {
         Api.client.postScanCheck(barcode).enqueue(new Callback<PostScanCheck>() {
             @Override
             public void onResponse(Call<PostScanCheck> call, Response<PostScanCheck> response) {
-                if (response.code() == 200) {
+                if (response.code() == 200 && response.body() != null) {
                     // Duplicates are checked before availability. An item already in the list gets
                     // the warning colour even if it is unavailable.
                     if (!isCheckoutItemPresent(response.body())) {

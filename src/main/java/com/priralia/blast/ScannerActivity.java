@@ -150,7 +150,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         Api.client.postScanCheck(editText.getText().toString()).enqueue(new Callback<PostScanCheck>() {
             @Override
             public void onResponse(Call<PostScanCheck> call, Response<PostScanCheck> response) {
-                if (response.code() == 200) {
+                if (response.code() == 200 && response.body() != null) {
 
                     if (!isCheckoutItemPresent(response.body())) {
                         if (response.body().isAvailable()) {
@@ -182,9 +182,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             @Override
             public void onFailure(Call<PostScanCheck> call, Throwable t) {
                 Toast.makeText(ScannerActivity.this, "Connection failed", Toast.LENGTH_SHORT).show();
-                // The retry reads the field again, so it sends whatever the field holds at that
-                // moment. Each failure queues another attempt with no delay between them.
-                addCheckoutItem(); // Retry
+                // The retry comes a second later and reads the field again, so it sends whatever
+                // the field holds at that moment. Retries end with the screen.
+                editText.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDestroyed()) addCheckoutItem(); // Retry
+                    }
+                }, 1000);
             }
         });
     }
@@ -263,6 +268,12 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     public void onPause() {
         super.onPause();
         mScannerView.stopCamera(); // Stop camera on pause
+    }
+
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
     }
 
     // This activity handles the scan results.

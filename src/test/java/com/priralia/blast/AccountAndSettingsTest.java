@@ -144,6 +144,8 @@ public class AccountAndSettingsTest extends LiveServerTest {
         assertTrue(visible.isChecked());
         click(account, R.id.activityAccSet_linearLayoutAnonymous);
         assertFalse(visible.isEnabled());
+        // A second tap while the first is pending sends nothing.
+        click(account, R.id.activityAccSet_linearLayoutAnonymous);
         waitFor(visible::isEnabled);
         assertFalse(visible.isChecked());
 
@@ -159,6 +161,7 @@ public class AccountAndSettingsTest extends LiveServerTest {
         waitFor(() -> copies.getChildCount() == 1);
         assertShown(copies.getChildAt(0).findViewById(R.id.adapterItemDetails_textViewPatronName), false);
         assertShown(copies.getChildAt(0).findViewById(R.id.adapterItemDetails_imageViewSendMail), false);
+        assertFalse(visible.isChecked());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.priralia.blast.WebService.ApiInterface;
 import com.priralia.blast.adapters.BrowseListAdapter;
 import com.priralia.blast.data.LoginPreferences;
 import com.priralia.blast.fragments.BrowseFragment;
+import com.priralia.blast.models.res.Items;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,17 +38,27 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class BrowseTest extends LiveServerTest {
     private ApiInterface realClient;
     /** The get-items requests the app sent, as they were when sent. */
     private final List<JsonObject> sent = new ArrayList<>();
+    /** While set, the next request for a later page is sent, but its answer is kept from the app. */
+    private boolean holdNextPage;
+    private Callback<Items> held;
+    private volatile Response<Items> heldAnswer;
 
     /** 150 DVDs beyond the seed's 8 items: the whole list takes two pages, author "Cent" exactly one. */
     @BeforeClass
@@ -64,9 +75,34 @@ public class BrowseTest extends LiveServerTest {
                 new Class<?>[]{ApiInterface.class}, (proxy, method, args) -> {
                     if (method.getName().equals("getItems")) {
                         sent.add(new Gson().toJsonTree(args[0]).getAsJsonObject());
+                        if (holdNextPage && sent.get(sent.size() - 1).get("page").getAsInt() > 1) {
+                            holdNextPage = false;
+                            return hold((Call<Items>) method.invoke(realClient, args));
+                        }
                     }
                     return method.invoke(realClient, args);
                 });
+    }
+
+    @SuppressWarnings("unchecked")
+    private Call<Items> hold(Call<Items> call) {
+        return (Call<Items>) Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[]{Call.class}, (proxy, method, args) -> {
+            if (!method.getName().equals("enqueue")) {
+                return method.invoke(call, args);
+            }
+            held = (Callback<Items>) args[0];
+            call.enqueue(new Callback<Items>() {
+                @Override
+                public void onResponse(Call<Items> c, Response<Items> response) {
+                    heldAnswer = response;
+                }
+
+                @Override
+                public void onFailure(Call<Items> c, Throwable t) {
+                }
+            });
+            return null;
+        });
     }
 
     @After
@@ -168,6 +204,47 @@ public class BrowseTest extends LiveServerTest {
         int requests = sent.size();
         scrollTo(browse, 99);
         assertEquals(requests, sent.size());
+    }
+
+    @Test
+    public void aFailedOrOvertakenLaterPageIsAskedForAgain() throws Exception {
+        View browse = browse();
+        holdNextPage = true;
+        scrollTo(browse, 99);
+        held.onFailure(null, new IOException("offline"));
+        scrollTo(browse, 0);
+        scrollTo(browse, 99);
+        assertEquals(2, sent.get(sent.size() - 1).get("page").getAsInt());
+        waitFor(() -> titles(browse).size() == 158);
+
+        // A later page answered after a pull to refresh started over is dropped.
+        scrollTo(browse, 0);
+        refresh(browse);
+        waitFor(() -> titles(browse).size() == 100);
+        holdNextPage = true;
+        scrollTo(browse, 99);
+        scrollTo(browse, 0);
+        refresh(browse);
+        waitFor(() -> !((SwipeRefreshLayout) browse.findViewById(R.id.swipeContainer)).isRefreshing() && heldAnswer != null);
+        held.onResponse(null, heldAnswer);
+        assertEquals(100, titles(browse).size());
+        assertEquals("The Silent Orchard", titles(browse).get(0));
+        scrollTo(browse, 99);
+        waitFor(() -> titles(browse).size() == 158);
+    }
+
+    @Test
+    public void refusedAnswersFreeTheFavouriteButtonAndStopTheSpinner() throws Exception {
+        View browse = browse();
+        ItemDetails details = open(browse, 0);
+        ImageView fav = details.findViewById(R.id.activityItemDetails_fabFav);
+        waitFor(() -> icon(fav) == R.drawable.icon_fav_filled);
+        LoginPreferences.setCookies(new HashSet<>());
+        click(details, R.id.activityItemDetails_fabFav);
+        waitForToast("Error in response");
+        assertTrue(fav.isEnabled());
+        refresh(browse);
+        waitFor(() -> !((SwipeRefreshLayout) browse.findViewById(R.id.swipeContainer)).isRefreshing());
     }
 
     @Test

@@ -190,6 +190,15 @@ public class HistoryTest extends LiveServerTest {
     }
 
     @Test
+    public void aReloadThatFailsAfterLeavingTheTabsIsLetGo() {
+        MainActivity main = openHistory("P1001", "reader1");
+        server.stop();
+        SwipeRefreshLayout swipe = pullToRefresh(main);
+        mainController.pause().stop().destroy();
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
     public void aCheckoutRaisesTheHistoryBadge() {
         MainActivity main = logIn("P1002", "reader2");
         click(main, R.id.floatingButton);

@@ -55,6 +55,12 @@ public abstract class LiveServerTest {
         server.stop();
     }
 
+    protected static void restartServer(long sessionTtlMillis) {
+        server.stop();
+        server = new LibraryServer(8080, sessionTtlMillis);
+        server.start();
+    }
+
     @Before
     public void clearAppState() throws Exception {
         AppData.getCheckoutList().clear();
@@ -86,6 +92,12 @@ public abstract class LiveServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for that long in real time, while answers come in. */
+    protected static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** Lets the loading dialogs' 2 s result time pass. */

@@ -35,11 +35,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,10 +145,16 @@ public class ScanCheckoutReturnTest extends LiveServerTest {
         add(typed, "B0002");
         waitFor(typed::isFinishing);
 
-        Scanner2Activity camera = openScanner(main, false);
-        ((BarcodeView) camera.findViewById(R.id.actScanner2_barcodeView)).onBarcodeDetected("B0003");
-        assertTrue(((MediaPlayer) ReflectionHelpers.getField(camera, "mp")).isPlaying());
-        waitFor(camera::isFinishing);
+        // The camera is stopped while the screen is away, and starts again on return.
+        click(main, R.id.floatingButton);
+        ActivityController<Scanner2Activity> camera = Robolectric.buildActivity(Scanner2Activity.class, shadowOf(main).getNextStartedActivity()).setup().pause();
+        BarcodeView view = camera.get().findViewById(R.id.actScanner2_barcodeView);
+        view.onBarcodeDetected("B0003");
+        assertEquals("", ((TextView) camera.get().findViewById(R.id.actScanner2_editText)).getText().toString());
+        camera.resume();
+        view.onBarcodeDetected("B0003");
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(camera.get(), "mp")).isPlaying());
+        waitFor(camera.get()::isFinishing);
         assertEquals("B0002 B0003", AppData.getCheckoutList().get(0).getItdeBarcode() + " " + AppData.getCheckoutList().get(1).getItdeBarcode());
     }
 
@@ -190,6 +198,24 @@ public class ScanCheckoutReturnTest extends LiveServerTest {
         assertTrue(returns.isFinishing());
         refused(Robolectric.buildActivity(ScannerActivity.class, returnMode).setup().get(), "B0007", "Item already in list", R.color.colorWarningScan);
         assertEquals(Arrays.asList("B0007"), AppData.getReturnCodes());
+    }
+
+    @Test
+    public void zxingScannerRetriesALostConnectionUntilItCloses() {
+        logIn("P1001", "reader1");
+        server.stop();
+        ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class).setup();
+        add(scanner.get(), "B0002");
+        waitForToast("Connection failed");
+        runFor(300);
+        assertEquals(1, ShadowToast.shownToastCount());
+        passTime(1000);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        scanner.pause().stop().destroy();
+        passTime(1000);
+        runFor(300);
+        assertEquals(2, ShadowToast.shownToastCount());
+        restartServer(Duration.ofHours(1).toMillis());
     }
 
     @Test
@@ -261,6 +287,36 @@ public class ScanCheckoutReturnTest extends LiveServerTest {
         assertEquals("Checkout failed", outcome());
         assertEquals("1", badge(main, 0));
         assertEquals("A Short History of Maps Barcode: B0009", rows(main, CheckoutFragment.class));
+    }
+
+    @Test
+    public void answersThatComeAfterLeavingTheTabsStillCount() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = logIn("A2001", "admin1");
+        scanIn(main, false, "B0010");
+        click(main, R.id.fragmentCheckout_buttonCompleteCheckout);
+        confirm();
+        mainController.pause().stop().destroy();
+        waitForToast("Checkout Successful");
+        assertTrue(AppData.getCheckoutList().isEmpty());
+
+        main = logIn("A2001", "admin1");
+        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
+        scanIn(main, true, "B0010");
+        click(main, R.id.progressBtn_btn);
+        mainController.pause().stop().destroy();
+        waitForToast("All items successfully returned");
+        assertTrue(AppData.getReturnCodes().isEmpty());
+
+        main = logIn("A2001", "admin1");
+        scanIn(main, false, "B0010");
+        server.stop();
+        click(main, R.id.fragmentCheckout_buttonCompleteCheckout);
+        confirm();
+        mainController.pause().stop().destroy();
+        waitForToast("Connection Error");
+        assertEquals(1, AppData.getCheckoutList().size());
+        restartServer(Duration.ofHours(1).toMillis());
     }
 
     @Test

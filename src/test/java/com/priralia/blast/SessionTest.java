@@ -17,19 +17,13 @@ import com.priralia.blast.data.LoginPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubserver.LibraryServer;
 
 public class SessionTest extends LiveServerTest {
-
-    private static void restartServer(long sessionTtlMillis) {
-        server.stop();
-        server = new LibraryServer(8080, sessionTtlMillis);
-        server.start();
-    }
 
     private static String tabTitles(MainActivity main) {
         TabLayout tabs = main.findViewById(R.id.tabs);
@@ -138,6 +132,16 @@ public class SessionTest extends LiveServerTest {
         assertTrue(activity.isFinishing());
         logIn("tom@library.example", "newpass");
         assertEquals("P1002", LoginPreferences.getPtrnId());
+
+        // Leaving the form while a code is on its way is harmless.
+        ActivityController<ForgotPasswordActivity> left = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        type(left.get(), R.id.fragmentForgotPassword1_editTextOrgId, "BLAST01");
+        type(left.get(), R.id.fragmentForgotPassword1_editTextEmail, "tom@library.example");
+        int sent = server.mails.size();
+        click(left.get(), R.id.progressBtn_btn);
+        left.pause().stop().destroy();
+        waitFor(() -> server.mails.size() > sent);
+        runFor(300);
     }
 
     @Test

@@ -35,6 +35,10 @@ public class BarcodeView extends FrameLayout {
         started = true;
     }
 
+    public void stop() {
+        started = false;
+    }
+
     public void release() {
         started = false;
     }

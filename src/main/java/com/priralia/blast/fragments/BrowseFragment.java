@@ -71,6 +71,8 @@ public class BrowseFragment extends Fragment {
      */
     private int limit,defaultLimit = 100;
     private int page;
+    /** Counts the item requests, so that only the answer to the latest one is used. */
+    private int latestRequest;
     private static int lastScrollDy;
 
     @Override
@@ -175,7 +177,7 @@ public class BrowseFragment extends Fragment {
             @Override
             public void onLoadMoreRequested() {
                 // The page number advances before the request, so the response is appended rather
-                // than replacing the list.
+                // than replacing the list. A failed request takes it back.
                 page++;
                 fetchItemList();
             }
@@ -278,10 +280,14 @@ public class BrowseFragment extends Fragment {
         requestPOJO.setGetCategories(ItemCategoriesData.isNullorEmpty());
         requestPOJO.setSearchByAuthor(searchByAuthor);
         requestPOJO.setSearchText(search.getText().toString());
+        final int request = ++latestRequest;
 
         Api.client.getItems(requestPOJO).enqueue(new Callback<Items>() {
             @Override
             public void onResponse(Call<Items> call, Response<Items> response) {
+                // A later request (a refresh or a new search starting over from page 1) has
+                // made this answer stale.
+                if (request != latestRequest) return;
 
                 // A null body throws inside this block and is handled by the catch below.
                 try{
@@ -308,10 +314,13 @@ public class BrowseFragment extends Fragment {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    reconnectView.setLoading(false);
                     // Load-more failure is signalled only for later pages. Page 1 has no load-more
-                    // footer.
+                    // footer. The failed page is asked for again on the next load-more.
                     if (page>1) {
                         adapter.loadMoreFail();
+                        page--;
                     }
                 }
 
@@ -320,9 +329,12 @@ public class BrowseFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Items> call, Throwable t) {
-                Toast.makeText(getActivity(), "Connection failed", Toast.LENGTH_SHORT).show();
+                if (request != latestRequest) return;
+                // Once the fragment is detached there is no screen to tell.
+                if (isAdded()) Toast.makeText(getActivity(), "Connection failed", Toast.LENGTH_SHORT).show();
                 if (page>1) {
                     adapter.loadMoreFail();
+                    page--;
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 reconnectView.setLoading(false);

@@ -1,5 +1,6 @@
 package com.priralia.blast.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -170,6 +171,8 @@ public class CheckoutFragment extends Fragment implements Runnable {
     private void checkout() {
         // Shown before the request. Both callback paths dismiss it through the builder.
         loadingAlert.show();
+        // Taken now, so the answer can still be told once the fragment is detached.
+        final Context context = getActivity().getApplicationContext();
         Api.client.completeCheckout(new CheckoutReq(AppData.getCheckoutItemIdList(),
                 SettingsPreferences.receiptsIsEnabled())).enqueue(new Callback<Void>() {
             @Override
@@ -177,7 +180,7 @@ public class CheckoutFragment extends Fragment implements Runnable {
                 // Only exactly 200 counts as success. Any other code, including other 2xx codes,
                 // leaves the list untouched.
                 if (response.code() == 200) {
-                    Toast.makeText(getActivity().getApplicationContext(), "Checkout Successful", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Checkout Successful", Toast.LENGTH_SHORT).show();
                     // Local items are removed only after the server confirms, so a failed checkout
                     // keeps them for a retry.
                     AppData.removeAllCheckoutItems(CheckoutFragment.this);
@@ -198,7 +201,7 @@ public class CheckoutFragment extends Fragment implements Runnable {
                 loadingAlertBuilder.dismissWithError();
                 // Connection failures get a toast as well. Non-200 responses only show the
                 // dialog's error state.
-                Toast.makeText(getActivity().getApplicationContext(), "Connection Error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Connection Error", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -87,6 +87,9 @@ public class ForgotPasswordFragment1 extends Fragment {
             Api.client.getForgotPasswordCode(orgId,email,false).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
+                    // Once the fragment is detached (screen left or rotated) there is nothing
+                    // left to update.
+                    if (!isAdded()) return;
                     if(response.code()==200){
                         ForgotPasswordActivity activity = (ForgotPasswordActivity) getActivity();
                         activity.goToNextFragment(orgId,email);
@@ -102,6 +105,7 @@ public class ForgotPasswordFragment1 extends Fragment {
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                     buttonNext.setEnabled(true);
                 }

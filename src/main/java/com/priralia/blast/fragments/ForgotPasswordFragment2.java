@@ -99,6 +99,9 @@ public class ForgotPasswordFragment2 extends Fragment {
             Api.client.postForgotPasswordChange(orgId, email, newPassword, digit).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
+                    // Once the fragment is detached (screen left or rotated) there is nothing
+                    // left to update.
+                    if (!isAdded()) return;
                     if (response.code() == 200) {
                         Toast.makeText(getActivity(), "Password changed", Toast.LENGTH_SHORT).show();
                         // Success ends the whole reset flow by finishing the host activity.
@@ -112,6 +115,7 @@ public class ForgotPasswordFragment2 extends Fragment {
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(),getString(R.string.connection_error),Toast.LENGTH_SHORT).show();
                     buttonDone.setEnabled(true);
                 }
@@ -129,6 +133,7 @@ public class ForgotPasswordFragment2 extends Fragment {
             Api.client.getForgotPasswordCode(orgId, email, true).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (!isAdded()) return;
                     // A successful resend shows no message. Only errors are reported.
                     if (response.code() != 200) {
                         if (response.code() == 403) {
@@ -141,6 +146,7 @@ public class ForgotPasswordFragment2 extends Fragment {
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(),getString(R.string.connection_error),Toast.LENGTH_SHORT).show();
                     textViewResend.setEnabled(true);
                 }

@@ -170,7 +170,8 @@ public class HistoryFragment extends Fragment implements Runnable
                 {
                     callbackOnFailure.run();
                 }
-                Toast.makeText(getActivity(), "Connection failed", Toast.LENGTH_SHORT).show();
+                // Once the fragment is detached there is no screen to tell.
+                if (isAdded()) Toast.makeText(getActivity(), "Connection failed", Toast.LENGTH_SHORT).show();
             }
         });
     }

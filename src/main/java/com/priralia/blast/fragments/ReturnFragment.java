@@ -1,6 +1,7 @@
 package com.priralia.blast.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -100,6 +101,8 @@ public class ReturnFragment extends Fragment implements Runnable
         // one is in flight.
         progressBtnReturn.setEnabled(false);
         loadingAlert.showDialog();
+        // Taken now, so the answer can still be told once the fragment is detached.
+        final Context context = getActivity().getApplicationContext();
 
         Api.client.returnItems(new ReturnReq(AppData.getReturnCodes())).enqueue(new Callback<Void>()
         {
@@ -110,7 +113,7 @@ public class ReturnFragment extends Fragment implements Runnable
                 // treated as a failure.
                 if(response.code() == HttpURLConnection.HTTP_OK)
                 {
-                    Toast.makeText(getActivity(), "All items successfully returned", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "All items successfully returned", Toast.LENGTH_SHORT).show();
                     // Return codes are cleared only after success, so a failed return keeps the
                     // list for another try.
                     AppData.removeAllReturnCodes(adapter);
@@ -118,7 +121,7 @@ public class ReturnFragment extends Fragment implements Runnable
                 }
                 else
                 {
-                    Toast.makeText(getActivity(), "Return failed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Return failed", Toast.LENGTH_SHORT).show();
                     loadingAlert.dismissWithError();
                 }
 
@@ -130,7 +133,7 @@ public class ReturnFragment extends Fragment implements Runnable
             public void onFailure(Call<Void> call, Throwable t)
             {
                 loadingAlert.dismissWithError();
-                Toast.makeText(getActivity(), "Connection Error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Connection Error", Toast.LENGTH_SHORT).show();
                 progressBtnReturn.setEnabled(true);
             }
         });
