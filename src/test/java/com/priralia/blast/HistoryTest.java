@@ -192,9 +192,12 @@ public class HistoryTest extends LiveServerTest {
     @Test
     public void aReloadThatFailsAfterLeavingTheTabsIsLetGo() {
         MainActivity main = openHistory("P1001", "reader1");
-        server.stop();
-        SwipeRefreshLayout swipe = pullToRefresh(main);
-        mainController.pause().stop().destroy();
+        SwipeRefreshLayout swipe;
+        synchronized (ReflectionHelpers.getField(server, "lib")) {
+            swipe = pullToRefresh(main);
+            mainController.pause().stop().destroy();
+            server.stop();
+        }
         waitFor(() -> !swipe.isRefreshing());
     }
 

@@ -292,28 +292,36 @@ public class ScanCheckoutReturnTest extends LiveServerTest {
     @Test
     public void answersThatComeAfterLeavingTheTabsStillCount() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // While the test holds the web service's data, its answers wait until the tabs are gone.
+        Object answers = ReflectionHelpers.getField(server, "lib");
         MainActivity main = logIn("A2001", "admin1");
         scanIn(main, false, "B0010");
-        click(main, R.id.fragmentCheckout_buttonCompleteCheckout);
-        confirm();
-        mainController.pause().stop().destroy();
+        synchronized (answers) {
+            click(main, R.id.fragmentCheckout_buttonCompleteCheckout);
+            confirm();
+            mainController.pause().stop().destroy();
+        }
         waitForToast("Checkout Successful");
         assertTrue(AppData.getCheckoutList().isEmpty());
 
         main = logIn("A2001", "admin1");
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
         scanIn(main, true, "B0010");
-        click(main, R.id.progressBtn_btn);
-        mainController.pause().stop().destroy();
+        synchronized (answers) {
+            click(main, R.id.progressBtn_btn);
+            mainController.pause().stop().destroy();
+        }
         waitForToast("All items successfully returned");
         assertTrue(AppData.getReturnCodes().isEmpty());
 
         main = logIn("A2001", "admin1");
         scanIn(main, false, "B0010");
-        server.stop();
-        click(main, R.id.fragmentCheckout_buttonCompleteCheckout);
-        confirm();
-        mainController.pause().stop().destroy();
+        synchronized (answers) {
+            click(main, R.id.fragmentCheckout_buttonCompleteCheckout);
+            confirm();
+            mainController.pause().stop().destroy();
+            server.stop();
+        }
         waitForToast("Connection Error");
         assertEquals(1, AppData.getCheckoutList().size());
         restartServer(Duration.ofHours(1).toMillis());

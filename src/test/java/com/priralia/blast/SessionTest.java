@@ -18,6 +18,7 @@ import com.priralia.blast.data.LoginPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -138,8 +139,10 @@ public class SessionTest extends LiveServerTest {
         type(left.get(), R.id.fragmentForgotPassword1_editTextOrgId, "BLAST01");
         type(left.get(), R.id.fragmentForgotPassword1_editTextEmail, "tom@library.example");
         int sent = server.mails.size();
-        click(left.get(), R.id.progressBtn_btn);
-        left.pause().stop().destroy();
+        synchronized (ReflectionHelpers.getField(server, "lib")) {
+            click(left.get(), R.id.progressBtn_btn);
+            left.pause().stop().destroy();
+        }
         waitFor(() -> server.mails.size() > sent);
         runFor(300);
     }
