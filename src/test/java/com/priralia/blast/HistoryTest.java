@@ -44,7 +44,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import stubserver.LibraryServer;
 
 public class HistoryTest extends LiveServerTest {
     private static final long MINUTE = 60_000L;
@@ -56,9 +55,7 @@ public class HistoryTest extends LiveServerTest {
 
     @Before
     public void freshServer() {
-        server.stop();
-        server = new LibraryServer(8080, Duration.ofHours(1).toMillis());
-        server.start();
+        restartServer(Duration.ofHours(1).toMillis());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
