@@ -92,10 +92,10 @@ public class LoginActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.login_page);
 
-        editTextOrgId = (AppCompatEditText) findViewById(R.id.editTextOrgId);
-        editTextIdOrEmail = (AppCompatEditText) findViewById(R.id.editTextIdOrEmail);
-        editTextPassword = (AppCompatEditText) findViewById(R.id.editTextPassword);
-        checkBoxRememberMe = (CheckBox) findViewById(R.id.checkboxRememberMe);
+        editTextOrgId = findViewById(R.id.editTextOrgId);
+        editTextIdOrEmail = findViewById(R.id.editTextIdOrEmail);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        checkBoxRememberMe = findViewById(R.id.checkboxRememberMe);
         frgt_pswd = findViewById(R.id.textViewForgotPassword);
         buttonLogin = findViewById(R.id.buttonLogin);
 

@@ -24,7 +24,7 @@ public class ResetPassword extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resetpassword);
 
-        toolbar = (Toolbar) findViewById(R.id.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.reset_pswd);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -75,7 +75,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         toolbar = findViewById(R.id.toolBar);
         flashFab = findViewById(R.id.flashFab);
         addCheckoutItemButton = findViewById(R.id.buttonAddCheckoutItem);
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.scannerPreview);
+        ViewGroup contentFrame = findViewById(R.id.scannerPreview);
 
         // The scanner view is created in code and placed into the scannerPreview frame.
         mScannerView = new ZXingScannerView(this);

@@ -70,10 +70,10 @@ public class BrowseListAdapter extends BaseQuickAdapter<Items.Item, BaseViewHold
         // Shown as available/total, e.g. 2 of 5 copies gives "2/5".
         String availability = String.format("%s/%s", item.getAvailableCopies(), item.getTotalCopies());
 
-        TextView textViewVol = (TextView) helper.getView(R.id.browseListItem_textViewVol);
+        TextView textViewVol = helper.getView(R.id.browseListItem_textViewVol);
 
         // A reused row starts with its title on one line, whichever title was expanded in it.
-        TextView title = (TextView) helper.getView(R.id.browseListItem_textViewTitle);
+        TextView title = helper.getView(R.id.browseListItem_textViewTitle);
         title.setMaxLines(1);
         if (lastSelectedItemTitle == title) lastSelectedItemTitle = null;
 

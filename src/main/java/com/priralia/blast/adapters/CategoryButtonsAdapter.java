@@ -32,7 +32,7 @@ public class CategoryButtonsAdapter extends RecyclerView.Adapter<CategoryButtons
         public ViewHolder(View itemView) {
             super(itemView);
 
-            toggleButton = (ToggleButton) itemView.findViewById(R.id.recyclerViewCategoryItem_toggleButton);
+            toggleButton = itemView.findViewById(R.id.recyclerViewCategoryItem_toggleButton);
         }
     }
 

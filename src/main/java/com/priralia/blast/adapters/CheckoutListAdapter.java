@@ -41,9 +41,9 @@ public class CheckoutListAdapter extends RecyclerView.Adapter<CheckoutListAdapte
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.textViewTitle);
-            bookId = (TextView) view.findViewById(R.id.textViewBookId);
-            removeButton = (AppCompatImageButton) view.findViewById(R.id.buttonRemoveItem);
+            title = view.findViewById(R.id.textViewTitle);
+            bookId = view.findViewById(R.id.textViewBookId);
+            removeButton = view.findViewById(R.id.buttonRemoveItem);
         }
     }
 

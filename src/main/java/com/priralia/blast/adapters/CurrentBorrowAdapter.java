@@ -58,9 +58,9 @@ public class CurrentBorrowAdapter extends RecyclerView.Adapter<CurrentBorrowAdap
 
             // These lookups run after the click listener is set. title is read only on a tap, so
             // it is assigned by then.
-            btn_renew = (Button) itemView.findViewById(R.id.btn_renew);
-            title = (TextView) itemView.findViewById(R.id.textViewBookTitle);
-            days = (TextView) itemView.findViewById(R.id.textViewBookDays);
+            btn_renew = itemView.findViewById(R.id.btn_renew);
+            title = itemView.findViewById(R.id.textViewBookTitle);
+            days = itemView.findViewById(R.id.textViewBookDays);
 
         }
     }

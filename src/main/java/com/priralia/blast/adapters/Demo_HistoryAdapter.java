@@ -56,8 +56,8 @@ public class Demo_HistoryAdapter extends RecyclerView.Adapter<Demo_HistoryAdapte
             });
             // Assigned after the listener is set. The listener reads title only on a tap, by which
             // time the lookup has run.
-            title = (TextView) itemView.findViewById(R.id.textViewBookTitle);
-            days = (TextView) itemView.findViewById(R.id.textViewBookDays);
+            title = itemView.findViewById(R.id.textViewBookTitle);
+            days = itemView.findViewById(R.id.textViewBookDays);
 
         }
     }

@@ -51,9 +51,9 @@ public class HistoryDetailListAdapter extends RecyclerView.Adapter<HistoryDetail
                 }
             });
 
-            id = (TextView) itemView.findViewById(R.id.textViewBookId);
-            title = (TextView) itemView.findViewById(R.id.textViewBookTitle);
-            returnStatus = (TextView) itemView.findViewById(R.id.textViewReturnStatus);
+            id = itemView.findViewById(R.id.textViewBookId);
+            title = itemView.findViewById(R.id.textViewBookTitle);
+            returnStatus = itemView.findViewById(R.id.textViewReturnStatus);
         }
     }
 

@@ -89,16 +89,16 @@ public class BrowseFragment extends Fragment {
                 fetchItemList();
             }
         });
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
-        recyclerViewCategory = (RecyclerView)view.findViewById(R.id.recyclerViewCategoryButtons);
-        imageButtonClearCategory = (ImageButton) view.findViewById(R.id.browseFragment_imageButtonClearCategory);
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeContainer);
-        categoryButtonsLayout = (LinearLayout) view.findViewById(R.id.browseFragment_linearLayout);
-        search = (EditText) view.findViewById(R.id.fragmentBrowse_editTextSearch);
-        imageViewSearch = (ImageView) view.findViewById(R.id.fragmentBrowse_imageViewSearch);
-        imageViewSearchClear = (ImageView) view.findViewById(R.id.fragmentBrowse_imageViewSearchClear);
-        toggleButtonFav = (ToggleButton)view.findViewById(R.id.fragmentBrowse_toggleButtonFav);
-        textViewNothing = (TextView) view.findViewById(R.id.nothingView);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerViewCategory = view.findViewById(R.id.recyclerViewCategoryButtons);
+        imageButtonClearCategory = view.findViewById(R.id.browseFragment_imageButtonClearCategory);
+        swipeRefreshLayout = view.findViewById(R.id.swipeContainer);
+        categoryButtonsLayout = view.findViewById(R.id.browseFragment_linearLayout);
+        search = view.findViewById(R.id.fragmentBrowse_editTextSearch);
+        imageViewSearch = view.findViewById(R.id.fragmentBrowse_imageViewSearch);
+        imageViewSearchClear = view.findViewById(R.id.fragmentBrowse_imageViewSearchClear);
+        toggleButtonFav = view.findViewById(R.id.fragmentBrowse_toggleButtonFav);
+        textViewNothing = view.findViewById(R.id.nothingView);
 
         fetchPaused = false;
         // Categories are requested from the server only while the shared category cache is empty.

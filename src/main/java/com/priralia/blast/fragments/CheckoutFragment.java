@@ -67,8 +67,8 @@ public class CheckoutFragment extends Fragment implements Runnable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.checkout_fragment, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        buttonCompleteCheckout = (Button) view.findViewById(R.id.fragmentCheckout_buttonCompleteCheckout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        buttonCompleteCheckout = view.findViewById(R.id.fragmentCheckout_buttonCompleteCheckout);
 
         // The builder is kept as well as the dialog, because dismissal with a success or error
         // state goes through the builder.

@@ -45,14 +45,14 @@ public class Demo_History extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_history, container, false);
 
-        btn_current_borrow = (Button) view.findViewById(R.id.btn_current);
-        btn_thirtydays = (Button) view.findViewById(R.id.btn_30days);
+        btn_current_borrow = view.findViewById(R.id.btn_current);
+        btn_thirtydays = view.findViewById(R.id.btn_30days);
 
-        btn_sixtydays = (Button) view.findViewById(R.id.btn_60days);
+        btn_sixtydays = view.findViewById(R.id.btn_60days);
 
-        current_view = (RecyclerView) view.findViewById(R.id.current_recyclerView);
-        thirtydays_view = (RecyclerView) view.findViewById(R.id.days30_recyclerView);
-        sixtydays_view = (RecyclerView) view.findViewById(R.id.days60_recyclerView);
+        current_view = view.findViewById(R.id.current_recyclerView);
+        thirtydays_view = view.findViewById(R.id.days30_recyclerView);
+        sixtydays_view = view.findViewById(R.id.days60_recyclerView);
 
 
 
