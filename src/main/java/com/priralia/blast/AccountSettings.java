@@ -23,8 +23,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.priralia.blast.WebService.Api;
 import com.priralia.blast.data.LoginPreferences;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.helper.EmailValidator;
 import com.priralia.blast.models.res.Privacy;
+
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -183,7 +186,7 @@ public class AccountSettings extends AppCompatActivity {
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // Only exactly 200 counts as success. Every other code, including other 2xx, is
                 // reported as "Email unavailable".
-                if (response.code() == 200) {
+                if (response.code() == ResponseCode.SUCCESS) {
                     Toast.makeText(AccountSettings.this, "Email changed", Toast.LENGTH_SHORT).show();
                     LoginPreferences.setEmail(theEditText.getText().toString());
                     emailHolder.setText(LoginPreferences.getPtrnEmail());
@@ -379,18 +382,18 @@ public class AccountSettings extends AppCompatActivity {
                         oldP, newP, confirmP).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
-                                if (response.code() == 200) {
+                                if (response.code() == ResponseCode.SUCCESS) {
                                     Toast.makeText(AccountSettings.this, "Password reset successful", Toast.LENGTH_SHORT).show();
                                     // Only success dismisses the dialog, and the dismiss listener
                                     // then clears all fields. On any other code the entries stay
                                     // so the user can correct them.
                                     dialog.dismiss();
                                 }
-                                else if (response.code() == 400)
+                                else if (response.code() == ResponseCode.BAD_REQUEST)
                                     Toast.makeText(AccountSettings.this, "Passwords do not match", Toast.LENGTH_SHORT).show();
-                                else if (response.code() == 401)
+                                else if (response.code() == ResponseCode.UNAUTHORIZED)
                                     Toast.makeText(AccountSettings.this, "Password incorrect", Toast.LENGTH_SHORT).show();
-                                else if (response.code() == 409)
+                                else if (response.code() == HttpURLConnection.HTTP_CONFLICT)
                                     Toast.makeText(AccountSettings.this, "Old and new password cannot be same", Toast.LENGTH_SHORT).show();
                                 else
                                     Toast.makeText(AccountSettings.this, "Error resetting password", Toast.LENGTH_SHORT).show();
@@ -474,7 +477,7 @@ public class AccountSettings extends AppCompatActivity {
             Api.client.setAnonymous(theSwitch.isChecked()).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == ResponseCode.SUCCESS) {
                         theSwitch.setChecked(!theSwitch.isChecked());
                     } else {
                         Toast.makeText(AccountSettings.this, "Error changing privacy setting", Toast.LENGTH_SHORT).show();

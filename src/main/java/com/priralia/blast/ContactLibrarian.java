@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 
 import com.priralia.blast.WebService.Api;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.helper.LoadingAlert;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class ContactLibrarian extends AppCompatActivity {
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     // Only status 200 counts as sent. Any other code, including other 2xx codes,
                     // shows the error message.
-                    if (response.code() == 200) {
+                    if (response.code() == ResponseCode.SUCCESS) {
                         loadingAlertBuilder.dismissWithSuccess();
                     } else {
                         loadingAlertBuilder.dismissWithError();

@@ -15,7 +15,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 
 import com.priralia.blast.WebService.Api;
+import com.priralia.blast.data.AppData;
 import com.priralia.blast.data.LoginPreferences;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.models.res.Patron;
 
 import retrofit2.Call;
@@ -56,12 +58,12 @@ public class LoginActivity extends AppCompatActivity {
             loadingLayout.setVisibility(View.VISIBLE);
             // The check is asynchronous, so the rest of onCreate still binds the views and
             // listeners. The form is ready if the token turns out invalid.
-            Api.client.verifyToken("BLAST-MOBILE-APP").enqueue(new Callback<Patron>() {
+            Api.client.verifyToken(AppData.ISSUER).enqueue(new Callback<Patron>() {
                 @Override
                 public void onResponse(Call<Patron> call, Response<Patron> response) {
                     // Only exactly 200 counts as valid. Any other code returns to the form without
                     // a message.
-                    if (response.code() == 200) {
+                    if (response.code() == ResponseCode.SUCCESS) {
                         // TOKEN STILL VALID
                         LoginPreferences.setPatron(response.body());
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -156,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
         Api.client.login(orgId, idOrEmail, password, true).enqueue(new Callback<Patron>() {
             @Override
             public void onResponse(Call<Patron> call, Response<Patron> response) {
-                if (response.code() == 200) {
+                if (response.code() == ResponseCode.SUCCESS) {
                     // SUCCESSFUL LOGIN
                     LoginPreferences.setPreferences(orgId, idOrEmail, response.body(), checkBoxRememberMe.isChecked(), true);
                     Toast.makeText(LoginActivity.this, "Login successful", Toast.LENGTH_SHORT).show();
@@ -164,11 +166,11 @@ public class LoginActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
 
-                } else if (response.code() == 401) {
+                } else if (response.code() == ResponseCode.UNAUTHORIZED) {
                     // INVALID CREDENTIALS PROVIDED
                     Toast.makeText(LoginActivity.this, "Invalid credentials", Toast.LENGTH_SHORT).show();
 
-                } else if (response.code() == 403) {
+                } else if (response.code() == ResponseCode.FORBIDDEN) {
                     // PATRON SUSPENDED
                     Toast.makeText(LoginActivity.this, "Account suspended. Contact admin.", Toast.LENGTH_SHORT).show();
 

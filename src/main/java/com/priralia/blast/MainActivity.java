@@ -22,6 +22,7 @@ import com.priralia.blast.adapters.TabAdapter;
 import com.priralia.blast.data.AppData;
 import com.priralia.blast.data.BadgeData;
 import com.priralia.blast.data.LoginPreferences;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.fragments.BrowseFragment;
 import com.priralia.blast.fragments.CheckoutFragment;
 import com.priralia.blast.fragments.HistoryFragment;
@@ -231,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // Stored login data is cleared only on 200. On any other outcome the user stays
                 // logged in on this screen.
-                if (response.code() == 200) {
+                if (response.code() == ResponseCode.SUCCESS) {
                     // LOGOUT SUCCESSFULLY
                     LoginPreferences.resetPreference();
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

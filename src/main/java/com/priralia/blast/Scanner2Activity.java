@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.priralia.blast.WebService.Api;
 import com.priralia.blast.data.AppData;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.data.SettingsPreferences;
 import com.priralia.blast.models.res.PostScanCheck;
 
@@ -218,7 +219,7 @@ public class Scanner2Activity extends AppCompatActivity {
         Api.client.postScanCheck(barcode).enqueue(new Callback<PostScanCheck>() {
             @Override
             public void onResponse(Call<PostScanCheck> call, Response<PostScanCheck> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == ResponseCode.SUCCESS && response.body() != null) {
                     // Duplicates are checked before availability. An item already in the list gets
                     // the warning colour even if it is unavailable.
                     if (!isCheckoutItemPresent(response.body())) {

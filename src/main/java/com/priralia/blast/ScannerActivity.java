@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.priralia.blast.WebService.Api;
 import com.priralia.blast.data.AppData;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.data.SettingsPreferences;
 import com.priralia.blast.fragments.CheckoutFragment;
 import com.priralia.blast.models.res.PostScanCheck;
@@ -150,7 +151,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         Api.client.postScanCheck(editText.getText().toString()).enqueue(new Callback<PostScanCheck>() {
             @Override
             public void onResponse(Call<PostScanCheck> call, Response<PostScanCheck> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == ResponseCode.SUCCESS && response.body() != null) {
 
                     if (!isCheckoutItemPresent(response.body())) {
                         if (response.body().isAvailable()) {

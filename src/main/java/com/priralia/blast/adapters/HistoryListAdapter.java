@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.priralia.blast.R;
 import com.priralia.blast.WebService.Api;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.helper.OtherHelpers;
 import com.priralia.blast.models.res.History;
 
@@ -169,7 +170,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // Only a 200 runs runOnRenew and shows the success toast. Other codes just
                 // re-enable the button.
-                if (response.code() == 200) {
+                if (response.code() == ResponseCode.SUCCESS) {
                     if (runOnRenew != null) {
                         runOnRenew.run();
                     }

@@ -19,6 +19,7 @@ import com.priralia.blast.ItemDetails;
 import com.priralia.blast.R;
 import com.priralia.blast.WebService.Api;
 import com.priralia.blast.data.LoginPreferences;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.helper.LoadingAlert;
 import com.priralia.blast.models.res.Item;
 
@@ -189,7 +190,7 @@ public class ItemDetailsCopiesAdapter extends RecyclerView.Adapter<ItemDetailsCo
         ).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (response.code() == 200) {
+                if (response.code() == ResponseCode.SUCCESS) {
                     loadingAlert.dismissWithSuccess();
                 } else {
                     loadingAlert.dismissWithError();

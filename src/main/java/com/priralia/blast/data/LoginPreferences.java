@@ -34,7 +34,7 @@ public class LoginPreferences {
      * Must run before any other static method here, since they all read prefs.
      */
     public static void initializePreferences(Context context){
-        prefs = context.getSharedPreferences(PREFS, 0);
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static HashSet<String> getCookies() {

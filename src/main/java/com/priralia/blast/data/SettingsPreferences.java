@@ -14,7 +14,7 @@ public class SettingsPreferences {
     public static void initializePreferences(Context context){
         // Runs once per process; later calls keep the first prefs and editor.
         if(prefs == null){
-            prefs = context.getSharedPreferences(PREFS, 0);
+            prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             editor = prefs.edit();
             // Defaults go in only for missing keys, so user choices survive restarts: sound and
             // receipts on, dark theme off.

@@ -24,6 +24,7 @@ import com.priralia.blast.WebService.Api;
 import com.priralia.blast.adapters.CheckoutListAdapter;
 import com.priralia.blast.data.AppData;
 import com.priralia.blast.data.BadgeData;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.data.SettingsPreferences;
 import com.priralia.blast.helper.LoadingAlert;
 import com.priralia.blast.helper.MainActivityListeners;
@@ -179,7 +180,7 @@ public class CheckoutFragment extends Fragment implements Runnable {
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // Only exactly 200 counts as success. Any other code, including other 2xx codes,
                 // leaves the list untouched.
-                if (response.code() == 200) {
+                if (response.code() == ResponseCode.SUCCESS) {
                     Toast.makeText(context, "Checkout Successful", Toast.LENGTH_SHORT).show();
                     // Local items are removed only after the server confirms, so a failed checkout
                     // keeps them for a retry.

@@ -16,6 +16,7 @@ import com.priralia.blast.ForgotPasswordActivity;
 import com.priralia.blast.R;
 import com.priralia.blast.WebService.Api;
 import com.priralia.blast.data.LoginPreferences;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.helper.ProgressButton;
 
 import retrofit2.Call;
@@ -90,12 +91,12 @@ public class ForgotPasswordFragment1 extends Fragment {
                     // Once the fragment is detached (screen left or rotated) there is nothing
                     // left to update.
                     if (!isAdded()) return;
-                    if(response.code()==200){
+                    if(response.code()==ResponseCode.SUCCESS){
                         ForgotPasswordActivity activity = (ForgotPasswordActivity) getActivity();
                         activity.goToNextFragment(orgId,email);
                     }
 
-                    else if(response.code()==403){
+                    else if(response.code()==ResponseCode.FORBIDDEN){
                         Toast.makeText(getActivity(), getString(R.string.acc_suspended), Toast.LENGTH_SHORT).show();
                     }
                     else Toast.makeText(getActivity(), getString(R.string.invalid_orgid_email), Toast.LENGTH_SHORT).show();

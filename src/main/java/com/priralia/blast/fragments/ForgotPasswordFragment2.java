@@ -14,7 +14,10 @@ import androidx.fragment.app.Fragment;
 
 import com.priralia.blast.R;
 import com.priralia.blast.WebService.Api;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.helper.ProgressButton;
+
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -102,11 +105,11 @@ public class ForgotPasswordFragment2 extends Fragment {
                     // Once the fragment is detached (screen left or rotated) there is nothing
                     // left to update.
                     if (!isAdded()) return;
-                    if (response.code() == 200) {
+                    if (response.code() == ResponseCode.SUCCESS) {
                         Toast.makeText(getActivity(), "Password changed", Toast.LENGTH_SHORT).show();
                         // Success ends the whole reset flow by finishing the host activity.
                         getActivity().finish();
-                    } else if (response.code() == 406) {
+                    } else if (response.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                         Toast.makeText(getActivity(), "The 6-digit number entered has expired.", Toast.LENGTH_SHORT).show();
                     } else Toast.makeText(getActivity(), "Invalid 6-digit number.", Toast.LENGTH_SHORT).show();
 
@@ -135,8 +138,8 @@ public class ForgotPasswordFragment2 extends Fragment {
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     if (!isAdded()) return;
                     // A successful resend shows no message. Only errors are reported.
-                    if (response.code() != 200) {
-                        if (response.code() == 403) {
+                    if (response.code() != ResponseCode.SUCCESS) {
+                        if (response.code() == ResponseCode.FORBIDDEN) {
                             Toast.makeText(getActivity(), getString(R.string.acc_suspended), Toast.LENGTH_SHORT).show();
                         } else
                             Toast.makeText(getActivity(), getString(R.string.invalid_orgid_email), Toast.LENGTH_SHORT).show();

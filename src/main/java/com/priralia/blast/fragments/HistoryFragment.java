@@ -201,7 +201,7 @@ public class HistoryFragment extends Fragment implements Runnable
 
             // Only the CURRENT_VALUE (0) card counts as current, for both the adapter and the
             // badge.
-            this.isCurrent = this.daysOld  == 0;
+            this.isCurrent = this.daysOld == CURRENT_VALUE;
 
             // getHistoryFragmentObject() is used because "this" here is the CardHelper, not the
             // fragment.

@@ -20,15 +20,15 @@ public class LocaleHelper {
      * Uses the stored language, or defaultLanguage when none is stored yet.
      */
     public static Context onAttach(Context context, String defaultLanguage) {
-        return setLocale(context, context.getSharedPreferences(PREFS, 0).getString(LANGUAGE, defaultLanguage));
+        return setLocale(context, context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(LANGUAGE, defaultLanguage));
     }
 
     public static String getLanguage(Context context) {
-        return context.getSharedPreferences(PREFS, 0).getString(LANGUAGE, Locale.getDefault().getLanguage());
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(LANGUAGE, Locale.getDefault().getLanguage());
     }
 
     public static Context setLocale(Context context, String language) {
-        context.getSharedPreferences(PREFS, 0).edit().putString(LANGUAGE, language).commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(LANGUAGE, language).commit();
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());

@@ -2,6 +2,7 @@ package com.priralia.blast.WebService.interceptors;
 
 import com.priralia.blast.WebService.Api;
 import com.priralia.blast.data.LoginPreferences;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.models.res.Patron;
 
 import java.io.IOException;
@@ -18,12 +19,12 @@ import okhttp3.Route;
 public class TokenAuthenticator implements Authenticator {
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
-        if (response.code() != 403) {
+        if (response.code() != ResponseCode.FORBIDDEN) {
             return null;
         }
 
         retrofit2.Response<Patron> patronRes = Api.client.verifyToken("BLAST-APP").execute();
-        if (patronRes != null && patronRes.code() == 200) {
+        if (patronRes != null && patronRes.code() == ResponseCode.SUCCESS) {
             LoginPreferences.setPatron(patronRes.body());
 
             // Replays the original request unchanged once the refreshed patron is stored.

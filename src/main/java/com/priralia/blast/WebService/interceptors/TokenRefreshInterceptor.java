@@ -1,7 +1,9 @@
 package com.priralia.blast.WebService.interceptors;
 
 import com.priralia.blast.WebService.Api;
+import com.priralia.blast.data.AppData;
 import com.priralia.blast.data.LoginPreferences;
+import com.priralia.blast.data.ResponseCode;
 import com.priralia.blast.models.res.Patron;
 
 import java.io.IOException;
@@ -21,9 +23,9 @@ public class TokenRefreshInterceptor implements Interceptor {
         Request request = chain.request();
 
         if (LoginPreferences.isLoggedIn()) {
-            if (response.code() == 403) {
-                retrofit2.Response<Patron> res = Api.client.verifyToken("BLAST-MOBILE-APP").execute();
-                if (res.code() == 200) {
+            if (response.code() == ResponseCode.FORBIDDEN) {
+                retrofit2.Response<Patron> res = Api.client.verifyToken(AppData.ISSUER).execute();
+                if (res.code() == ResponseCode.SUCCESS) {
                     LoginPreferences.setPatron(res.body());
                     // Keeps the same method and body, so form data is sent again on the retry.
                     Request newRequest = request.newBuilder().method(request.method(), request.body()).build();
