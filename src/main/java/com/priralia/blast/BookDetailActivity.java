@@ -137,7 +137,7 @@ public class BookDetailActivity extends AppCompatActivity {
      * Exactly one button of the notify pair is visible after this call.
      */
     public void setNotifyButton() {
-        if (flag1 == true) {
+        if (flag1) {
             notify_on.setVisibility(View.VISIBLE);
             notify_off.setVisibility(View.GONE);
         } else {
@@ -147,7 +147,7 @@ public class BookDetailActivity extends AppCompatActivity {
     }
 
     public void setFavouriteButton() {
-        if (flag == true) {
+        if (flag) {
             fav_on.setVisibility(View.VISIBLE);
             fava_off.setVisibility(View.GONE);
         } else {

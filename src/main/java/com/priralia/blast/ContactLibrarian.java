@@ -142,8 +142,6 @@ public class ContactLibrarian extends AppCompatActivity {
             Toast.makeText(ContactLibrarian.this, "Please enter a message first", Toast.LENGTH_SHORT).show();
         } else {
 
-            text = editText.getText().toString().trim();
-
             loadingAlert.show();
             btnSend.setEnabled(false);
             editText.setEnabled(false);

@@ -2,7 +2,6 @@ package com.priralia.blast;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -78,8 +77,6 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 reconnectParentLayout.setFocusable(false);
                 reconnectSubLayout.setVisibility(View.INVISIBLE);
                 reconnectProgress.setVisibility(View.VISIBLE);
-
-                new Handler();
             }
         });
     }

@@ -141,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
                 // The extra is overwritten on each selection. Switching away and back to the
                 // opening language yields false.
-                intent.putExtra(LANGUAGE_DID_CHANGE, (lastLanguage == selectedLanguage) ? false : true);
+                intent.putExtra(LANGUAGE_DID_CHANGE, lastLanguage != selectedLanguage);
                 // The result is set on every selection, so leaving the screen after any selection
                 // returns RESULT_OK.
                 setResult(RESULT_OK, intent);

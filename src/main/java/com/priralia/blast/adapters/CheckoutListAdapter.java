@@ -31,7 +31,6 @@ public class CheckoutListAdapter extends RecyclerView.Adapter<CheckoutListAdapte
     public CheckoutListAdapter(Context c, Runnable runnable){
         context = c;
         this.runnable = runnable;
-        this.buttonCompleteCheckout = buttonCompleteCheckout;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -45,8 +45,6 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     // Create View Holder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder;
-
         // Depending on if the list is for current items or returned items, the view is different
         View row = null;
         // The layout is fixed per adapter by isCurrent. Only the current-items layout is expected
@@ -57,8 +55,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             row = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_history_list_item, parent, false);
         }
 
-        viewHolder = new ViewHolder(row);
-        return viewHolder;
+        return new ViewHolder(row);
     }
 
     // View Holder

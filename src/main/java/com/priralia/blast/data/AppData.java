@@ -63,10 +63,9 @@ public class AppData {
      * Builds a new id list in checkout order; an empty checkout gives an empty list.
      */
     public static ArrayList<Long> getCheckoutItemIdList(){
-        List<PostScanCheck> postScanCheckList = checkoutList;
         ArrayList<Long> itdeIdList = new ArrayList<Long>();
 
-        for(PostScanCheck postScanCheck: postScanCheckList){
+        for(PostScanCheck postScanCheck: checkoutList){
             itdeIdList.add(Long.valueOf(postScanCheck.getItdeId()));
             Log.d("Item Id - ", String.valueOf(postScanCheck.getItdeId()));
         }

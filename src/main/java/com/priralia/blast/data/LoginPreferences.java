@@ -122,7 +122,7 @@ public class LoginPreferences {
     }
 
     public static boolean isAdmin() {
-        return (patron != null && patron.isPtrnIsAdmin()) ? true: false;
+        return patron != null && patron.isPtrnIsAdmin();
     }
 
     // Tab positions

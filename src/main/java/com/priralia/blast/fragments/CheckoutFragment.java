@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -214,7 +213,6 @@ public class CheckoutFragment extends Fragment implements Runnable {
         // when the fragment returns.
         adapter = new CheckoutListAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buttonCompleteCheckout.getLayoutParams();
         Log.d(TAG, "Array size - " + AppData.getCheckoutList().size());
     }
 
@@ -222,7 +220,6 @@ public class CheckoutFragment extends Fragment implements Runnable {
      * Both menu and the item can be null until onCreateOptionsMenu has run.
      */
     private void setMenuDeleteAllVisibility() {
-        Menu menu = this.menu;
         if (menu != null) {
             MenuItem item = menu.findItem(R.id.menu_item_deleteall);
             if (item != null) {

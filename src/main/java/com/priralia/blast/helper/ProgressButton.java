@@ -76,7 +76,7 @@ public class ProgressButton extends FrameLayout {
         int textSize = a.getInteger(3, 0);
 
         if (textSize > 0) {
-            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, a.getInteger(3, 0));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
 
         int progressTint = a.getColor(4, Color.BLACK);
