@@ -54,11 +54,11 @@ public class AccountSettings extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView organisationId = findViewById(R.id.activityAccSet_textViewOrgId);
-        TextView patron_Id = findViewById(R.id.activityAccSet_textViewPtrnId);
+        TextView patronId = findViewById(R.id.activityAccSet_textViewPtrnId);
         TextView name = findViewById(R.id.activityAccSet_textViewName);
 
         organisationId.setText(LoginPreferences.getOrgId());
-        patron_Id.setText(LoginPreferences.getPtrnId());
+        patronId.setText(LoginPreferences.getPtrnId());
         name.setText(String.format("%s %s", LoginPreferences.getPtrnFirstname(), LoginPreferences.getPtrnLastname()));
 
         TextView email = findViewById(R.id.activityAccSet_textViewEmail);
@@ -66,7 +66,7 @@ public class AccountSettings extends AppCompatActivity {
 
         // Both dialogs are built once and reused on every tap. Their dismiss listeners clear the
         // inputs so each reopening starts fresh.
-        AlertDialog emailDialog = initializeLoginAlert();
+        AlertDialog emailDialog = initializeEmailAlert();
         AlertDialog passwordDialog = new PasswordAlertDialog(this).create();
 
         // The instance is not kept. Its constructor registers the listeners that keep it
@@ -88,8 +88,8 @@ public class AccountSettings extends AppCompatActivity {
         });
     }
 
-    private AlertDialog initializeLoginAlert() {
-        final AlertDialog.Builder loginAlert = new AlertDialog.Builder(this);
+    private AlertDialog initializeEmailAlert() {
+        final AlertDialog.Builder emailAlert = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = getLayoutInflater();
         View childView = inflater.inflate(R.layout.alertdialog_email_reset, null);
@@ -144,8 +144,8 @@ public class AccountSettings extends AppCompatActivity {
             }
         });
 
-        loginAlert.setView(childView);
-        loginAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        emailAlert.setView(childView);
+        emailAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Setting null fires onTextChanged, so confirm's state is worked out again for the
@@ -155,7 +155,7 @@ public class AccountSettings extends AppCompatActivity {
         });
 
         //Building the dialog
-        final AlertDialog dialog = loginAlert.create();
+        final AlertDialog dialog = emailAlert.create();
 
         //Listeners
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -31,25 +31,25 @@ public class BookDetailActivity extends AppCompatActivity {
     private TextView author;
     private TextView call_no;
     private TextView material_type;
-    private TextView patron_emal;
+    private TextView patron_email;
     private TextView patron_name;
     private TextView location;
     private ImageButton notify_on;
     private ImageButton notify_off;
     private ImageButton fav_on;
-    private ImageButton fava_off;
+    private ImageButton fav_off;
 
     /**
-     * flag drives the favourite buttons and flag1 the notify buttons. Both are private and never
-     * set true in this class, so both setters show the "off" button.
+     * isFavourite drives the favourite buttons and isNotifyOn the notify buttons. Both are private
+     * and never set true in this class, so both setters show the "off" button.
      */
-    private Boolean flag = false;
-    private Boolean flag1 = false;
+    private Boolean isFavourite = false;
+    private Boolean isNotifyOn = false;
 
     PendingIntent pIntent;
 
     Book book;
-    String Book_Id;
+    String bookId;
 
     long futureInMillis;
 
@@ -79,18 +79,18 @@ public class BookDetailActivity extends AppCompatActivity {
         author = findViewById(R.id.author);
         call_no = findViewById(R.id.call_no);
         material_type = findViewById(R.id.material_type);
-        patron_emal = findViewById(R.id.patron_email);
+        patron_email = findViewById(R.id.patron_email);
         patron_name = findViewById(R.id.patron_name);
         location = findViewById(R.id.location);
         notify_off = findViewById(R.id.btn_notify_off);
         notify_on = findViewById(R.id.btn_notify_on);
         fav_on = findViewById(R.id.btn_favourite_on);
-        fava_off = findViewById(R.id.btn_favourite_off);
+        fav_off = findViewById(R.id.btn_favourite_off);
 
         mp = MediaPlayer.create(BookDetailActivity.this, R.raw.s_lifeadd);
         book = (Book) getIntent().getSerializableExtra("book");
 
-        Book_Id = book.getBook_id();
+        bookId = book.getBook_id();
         bookname.setText(book.getTitle());
         author.setText("By " + book.getAuthor());
         material_type.setText(book.getMaterial_Type());
@@ -125,7 +125,7 @@ public class BookDetailActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Successfully Added to NotifyList", Toast.LENGTH_LONG).show();
 
 
-                // Only visibility changes here; flag1 is not updated, and no notification is
+                // Only visibility changes here; isNotifyOn is not updated, and no notification is
                 // scheduled in this method.
                 notify_on.setVisibility(View.VISIBLE);
                 notify_off.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class BookDetailActivity extends AppCompatActivity {
      * Exactly one button of the notify pair is visible after this call.
      */
     public void setNotifyButton() {
-        if (flag1) {
+        if (isNotifyOn) {
             notify_on.setVisibility(View.VISIBLE);
             notify_off.setVisibility(View.GONE);
         } else {
@@ -147,18 +147,18 @@ public class BookDetailActivity extends AppCompatActivity {
     }
 
     public void setFavouriteButton() {
-        if (flag) {
+        if (isFavourite) {
             fav_on.setVisibility(View.VISIBLE);
-            fava_off.setVisibility(View.GONE);
+            fav_off.setVisibility(View.GONE);
         } else {
             fav_on.setVisibility(View.GONE);
-            fava_off.setVisibility(View.VISIBLE);
+            fav_off.setVisibility(View.VISIBLE);
         }
     }
 
     public void getUserDetail() {
         patron_name.setVisibility(View.VISIBLE);
-        patron_emal.setVisibility(View.VISIBLE);
+        patron_email.setVisibility(View.VISIBLE);
     }
 
     public void checkFavouriteList() {

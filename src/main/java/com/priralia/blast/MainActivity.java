@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
      * notifyDataSetChanged can make the TabLayout rebuild its tabs without custom views. The loop
      * restores only the ones that are missing.
      */
-    public void updateCheckoutBadge() {
+    public void updateBadges() {
         if (tabLayout!= null ) {
             adapter.notifyDataSetChanged();
             for (int i=0; i<tabLayout.getTabCount(); i++) {
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityListe
 
     @Override
     public void onBadgeUpdate() {
-        // Same rebuild as updateCheckoutBadge. Tabs recreated by notifyDataSetChanged get their
+        // Same rebuild as updateBadges. Tabs recreated by notifyDataSetChanged get their
         // custom views back.
         if (tabLayout!= null ) {
             adapter.notifyDataSetChanged();

@@ -198,13 +198,13 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     /**
      * Blank or whitespace-only codes are rejected. The trimmed code is what gets stored.
      */
-    private void addReturnItem(String rustoCode) {
-        if (rustoCode.trim().equals("")) {
+    private void addReturnItem(String barcode) {
+        if (barcode.trim().equals("")) {
             Toast.makeText(this, "Please enter a barcode", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        boolean res = AppData.addReturnCode(rustoCode.trim(), null);
+        boolean res = AppData.addReturnCode(barcode.trim(), null);
         if (res) {
 
             Toast.makeText(ScannerActivity.this, "Item added", Toast.LENGTH_SHORT).show();

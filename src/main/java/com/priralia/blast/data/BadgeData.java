@@ -11,17 +11,17 @@ public class BadgeData {
     private static HistoryFragment historyFragment;
     private static MainActivity mainActivity;
 
-    public static void setCurrentBadgeValue(int itemCount) {
+    public static void setCheckoutBadgeValue(int itemCount) {
         // A count of zero clears the badge instead of showing "0".
         tabBadgeValues[LoginPreferences.checkoutPos] = (itemCount == 0) ? null : String.valueOf(itemCount);
         if (mainActivity != null)
-            mainActivity.updateCheckoutBadge();
+            mainActivity.updateBadges();
     }
 
     public static void setHistoryBadgeValue(int itemCount) {
         tabBadgeValues[LoginPreferences.historyPos] = (itemCount == 0) ? null : String.valueOf(itemCount);
         if (mainActivity != null)
-            mainActivity.updateCheckoutBadge();
+            mainActivity.updateBadges();
     }
 
     public static void setReturnBadgeValue(int itemCount) {
@@ -29,7 +29,7 @@ public class BadgeData {
         // ArrayIndexOutOfBoundsException.
         tabBadgeValues[LoginPreferences.returnPos] = (itemCount == 0) ? null : String.valueOf(itemCount);
         if (mainActivity != null)
-            mainActivity.updateCheckoutBadge();
+            mainActivity.updateBadges();
     }
 
     public static void setMainActivityAndHistoryFragment(MainActivity ma, HistoryFragment hf) {

@@ -344,12 +344,12 @@ public class BrowseFragment extends Fragment {
     }
 
     /**
-     * isTrueFalse true adds categoryId and false removes it, then the list reloads from page 1.
+     * A true add adds categoryId and false removes it, then the list reloads from page 1.
      * Adding the same id twice stores it twice.
      */
-    public void fetchItemListandAddOrRemoveCategory(long categoryId,boolean isTrueFalse){
+    public void fetchItemListandAddOrRemoveCategory(long categoryId,boolean add){
 
-        if (isTrueFalse) {
+        if (add) {
             if (requestPOJO.getCategories() != null) {
                 requestPOJO.getCategories().add(categoryId);
             } else {

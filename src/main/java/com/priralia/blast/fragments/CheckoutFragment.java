@@ -238,7 +238,7 @@ public class CheckoutFragment extends Fragment implements Runnable {
             if (recyclerView != null && recyclerView.getAdapter() != null) {
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
-            BadgeData.setCurrentBadgeValue(AppData.getCheckoutList().size());
+            BadgeData.setCheckoutBadgeValue(AppData.getCheckoutList().size());
             // This is false when the fragment is detached (getActivity() is null) or when the host
             // does not implement the listener, so the badge callbacks are skipped.
             if (getActivity() instanceof MainActivityListeners) {
