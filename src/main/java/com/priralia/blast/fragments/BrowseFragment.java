@@ -344,7 +344,7 @@ public class BrowseFragment extends Fragment {
     }
 
     /**
-     * A true add adds categoryId and false removes it, then the list reloads from page 1.
+     * When add is true categoryId is added, otherwise removed; then the list reloads from page 1.
      * Adding the same id twice stores it twice.
      */
     public void fetchItemListandAddOrRemoveCategory(long categoryId,boolean add){
